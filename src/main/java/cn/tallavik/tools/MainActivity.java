@@ -1,0 +1,26 @@
+package cn.tallavik.tools;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.tauth.Tencent;
+import com.unity3d.player.UnityPlayerActivity;
+
+/**
+ * Every activity result goes first to GetPhoto, then to the QQ SDK. Neither call here filters by
+ * request code.
+ */
+public class MainActivity extends UnityPlayerActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		cn.tallavik.tools.getphoto.GetPhoto.onActivityResult(MainActivity.this, requestCode, resultCode, data);
+		Tencent.onActivityResultData(requestCode, resultCode, data, null);
+	}
+
+}
