@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.tauth.Tencent;
-import com.unity3d.player.UnityPlayerActivity;
+import com.veldadex.jiangjiumeng.UnityPlayerActivity;
 
 /**
  * Every activity result goes first to GetPhoto, then to the QQ SDK. Neither call here filters by

@@ -224,7 +224,7 @@ public class UnityPlayerActivity extends Activity {
     {
         String activityName = Utils.getActivityOnTop(getApplicationContext());
         if (keyCode == KeyEvent.KEYCODE_BACK && !BaseApplication.INSTANCE.isShowExitRecApp()
-                && activityName.equals("com.veldadex.jiangjiumeng.UnityPlayerNativeActivity")) {
+                && activityName.equals("com.xiaobanlong.ar.MyUnityActivity")) {
 
             if (mRecBean != null && !Utils.isAvilible(UnityPlayerActivity.this, mRecBean.getApkname())) {
                 Log.e("bean", mRecBean.toString());

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veldadex.jiangjiumeng.Uitls.LogUtil;
-import com.veldadex.jiangjiumeng.activity.MainActivity;
+import cn.tallavik.tools.MainActivity;
 import com.veldadex.jiangjiumeng.constract.AppConst;
 import com.veldadex.jiangjiumeng.view.CustomImageView;
 import com.youban.xblmagic.R;

@@ -34,7 +34,7 @@ public class WeiXinLogin
 
     public static void getTokenByCode(String code)
     {
-        String request_url = "https://api.Weixin.qq.com/sns/oauth2/access_token?";
+        String request_url = System.getProperty("xblmagic.weixin.oauth", "https://api.Weixin.qq.com") + "/sns/oauth2/access_token?";
         String url = request_url + "appid="+WeiXin.currAppId+"&secret="+WeiXin.currSecret+"&code="+code+"&grant_type=authorization_code";
         HttpTool.HttpGet(url, new HttpTool.HttpCallback()
         {
@@ -64,7 +64,7 @@ public class WeiXinLogin
 
     static private void getUserInfoByToken(String openid, String token)
     {
-        String url = "https://api.Weixin.qq.com/sns/userinfo?";
+        String url = System.getProperty("xblmagic.weixin.oauth", "https://api.Weixin.qq.com") + "/sns/userinfo?";
         url += "openid="+openid+"&access_token="+token;
         HttpTool.HttpGet(url, new HttpTool.HttpCallback()
         {

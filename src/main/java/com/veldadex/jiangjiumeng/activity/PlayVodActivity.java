@@ -38,7 +38,6 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -48,10 +47,10 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.gson.Gson;
@@ -71,7 +70,7 @@ import com.veldadex.jiangjiumeng.dialog.DownloadCircleDialog;
 import com.veldadex.jiangjiumeng.dialog.ErgeAppDialog;
 import com.veldadex.jiangjiumeng.network.ApiRequests;
 import com.veldadex.jiangjiumeng.receiver.NetworkChangeReceiver;
-import com.veldadex.jiangjiumeng.view.EventLogger;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.veldadex.jiangjiumeng.view.PopViewShow;
 import com.veldadex.jiangjiumeng.view.SlideLockView;
 import com.veldadex.jiangjiumeng.view.SurfaceViewOutlineProvider;
@@ -134,7 +133,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
     private PlayVodNewAdapter mPlayVodAdapter;
 
     //视频播放组件
-    private SimpleExoPlayerView mVideoPlayerView;
+    private PlayerView mVideoPlayerView;
     private SimpleExoPlayer exoPlayer;
     /**
      * 播放列表位置
@@ -458,7 +457,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews() {
         mRlBaiDuAd = (RelativeLayout) findViewById(R.id.rl_layout_player);
-        mVideoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        mVideoPlayerView = (PlayerView) findViewById(R.id.player_view);
         // The small-view layout params are captured once so videoSmallView can restore them after
         // full screen has replaced them with MATCH_PARENT params.
         if (mVideoParams == null) {
@@ -803,23 +802,20 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
             return;
 
         if (trackSelector == null) {
-            TrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);//内部类适配选择器
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();//内部类适配选择器
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         }
         eventLogger = new EventLogger(trackSelector);
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(
-                BaseApplication.INSTANCE, null, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+                BaseApplication.INSTANCE).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
         LoadControl construeLoadControl = new DefaultLoadControl();
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector,
-                construeLoadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                .setLoadControl(construeLoadControl).setBandwidthMeter(BANDWIDTH_METER).build();
         exoPlayer.addListener(this);
-        exoPlayer.addListener(eventLogger);
-        exoPlayer.addMetadataOutput(eventLogger);
-        exoPlayer.setAudioDebugListener(eventLogger);
-        exoPlayer.setVideoDebugListener(eventLogger);
+        exoPlayer.addAnalyticsListener(eventLogger);
         if (mVideoPlayerView != null) {
             mVideoPlayerView.setPlayer(exoPlayer);
             // FILL stretches the video to the view's size without keeping the aspect ratio.
@@ -984,7 +980,6 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
     public void releasePlayer() {
         // The media source is released before the player.
         if (mMediaSource != null) {
-            mMediaSource.releaseSource();
             mMediaSource = null;
         }
         if (exoPlayer != null) {
@@ -1049,11 +1044,9 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
             String url = playInfo.getVideoUrl();
             // The previous source is released before a new one is built for the URL.
             if (mMediaSource != null) {
-                mMediaSource.releaseSource();
                 mMediaSource = null;
             }
-            mMediaSource = ExoPlayerUtil.buildMediaSource(Uri.parse(url), null,
-                    mediaDataSourceFactory, mHandler, eventLogger);
+            mMediaSource = ExoPlayerUtil.buildMediaSource(Uri.parse(url), mediaDataSourceFactory);
             exoPlayer.prepare(mMediaSource);
 
             exoPlayer.setPlayWhenReady(true);
@@ -1340,7 +1333,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         LogUtil.e(TAG, "onTimelineChanged ");
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class AppConst {
 
-    public static String BASE_URL = "https://api.example";
+    public static String BASE_URL = System.getProperty("xblmagic.server", "https://api.example");
 
     public static String EXIT_APP_RECCOMMAND_URL = BASE_URL + "/xblbase/xbl_AR_exit_buttom_recommand.php";
 
@@ -21,7 +21,7 @@ public class AppConst {
 
     public static List<AlbumInfo.ResultBean.SongBean> songBeanArrayList;
 
-    public static final String URL_BASE_URL_AD_SWICTH = "https://adswitch.example";
+    public static final String URL_BASE_URL_AD_SWICTH = System.getProperty("xblmagic.server", "https://adswitch.example");
 
     public  static HashMap hashMap = new HashMap();
 
@@ -37,7 +37,7 @@ public class AppConst {
     public static final String KEY_UDID ="udid";
 
 
-    public static final String URL_BASE_URL =LogUtil.DEBUG?"https://test-app.example":"https://app.example";
+    public static final String URL_BASE_URL = System.getProperty("xblmagic.server", LogUtil.DEBUG?"https://test-app.example":"https://app.example");
 
     public static final String SAVE_DIRECTROY = "/youban/xblar/";
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.veldadex.jiangjiumeng.Uitls.CheckNet;
 
 import java.io.File;
 import java.io.FileOutputStream;
