@@ -353,7 +353,7 @@ public class UnityPlayerActivity extends Activity {
 
         request.setAllowedOverRoaming(true);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-        request.setDestinationInExternalPublicDir(AppConst.SD, "name.apk");
+        request.setDestinationUri(Uri.fromFile(new java.io.File(AppConst.SD, "name.apk")));
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         long reference = downloadManager.enqueue(request);
         getSharedPreferences("downloadcomplete", MODE_PRIVATE).edit().putLong("refernece", reference).commit();
