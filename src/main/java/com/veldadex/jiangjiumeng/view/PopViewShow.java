@@ -166,7 +166,7 @@ public class PopViewShow {
         request.setAllowedOverRoaming(true);
 
         //设置下载的路径
-        request.setDestinationInExternalPublicDir(AppConst.SD, "name.apk");
+        request.setDestinationUri(Uri.fromFile(new java.io.File(AppConst.SD, "name.apk")));
         //获取DownloadManager
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         //将下载请求加入下载队列,加入下载队列后会给该任务返回一个long型的ID，
@@ -197,7 +197,7 @@ public class PopViewShow {
         }
         request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);//下载进行中和下载完成都显示
-        request.setDestinationInExternalPublicDir(AppConst.SD,"name.apk");
+        request.setDestinationUri(Uri.fromFile(new java.io.File(AppConst.SD,"name.apk")));
         if (Build.VERSION.SDK_INT >= 11) {
             request.allowScanningByMediaScanner(); // 和 MediaProvider 通信
         }
