@@ -46,8 +46,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-// Instrumented so that the activity's System.currentTimeMillis() follows Robolectric's clock; also a sandbox of its own.
-@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "com.veldadex.jiangjiumeng.activity")
+// Instrumented so that the activity's System.currentTimeMillis() follows Robolectric's clock; the dialog package
+// only keeps this sandbox apart from the player tests', whose AppConst reads another server.
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = {"com.veldadex.jiangjiumeng.activity", "com.veldadex.jiangjiumeng.dialog"})
 public class HomeJobsTest {
 
     /** Glide is a singleton of the sandbox: a load cut off by the previous test's end would hold later ones. */
