@@ -19,7 +19,7 @@ public class UserInfo {
     public void getUserInfo(final IUiListener listener) {
         final JSONObject answer = new JSONObject();
         try {
-            answer.put("nickname", "QQ小伴");
+            answer.put("nickname", "QQ用户");
             answer.put("gender", "男");
             answer.put("figureurl_2", "http://127.0.0.1/qq/figure_100.png");
         } catch (JSONException e) {

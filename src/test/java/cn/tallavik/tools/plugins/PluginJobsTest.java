@@ -193,7 +193,7 @@ public class PluginJobsTest {
         QQLogin.login("Scene", "qq");
         JSONObject user = new JSONObject(Scene.await("qq", 1, 5000));
         assertEquals("STANDIN-QQ-OPENID-1101", user.getString("openid"));
-        assertEquals("QQ小伴", user.getString("nickname"));
+        assertEquals("QQ用户", user.getString("nickname"));
         assertEquals("男", user.getString("gender"));
         assertEquals("http://127.0.0.1/qq/figure_100.png", user.getString("figureurl_2"));
         QQLogin.login("Scene", "qq");

@@ -68,7 +68,7 @@ public class HomeJobsTest {
         assertEquals(RecommandActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         waitFor(() -> AppConst.recAppBean != null);
-        assertEquals("小伴龙儿歌", AppConst.recAppBean.getAppname());
+        assertEquals("儿歌乐园", AppConst.recAppBean.getAppname());
         assertEquals("com.youban.xblerge", AppConst.recAppBean.getApkname());
         assertEquals(App.base + "/media/xblerge.apk", AppConst.recAppBean.getDownloadurl());
     }
@@ -86,7 +86,7 @@ public class HomeJobsTest {
                 text(root, R.id.tv_two), text(root, R.id.tv_three), text(root, R.id.tv_four)));
         waitFor(() -> ((ImageView) home.findViewById(R.id.iv_one)).getDrawable() != null);
         RecyclerView list = home.findViewById(R.id.xrv_list);
-        assertEquals(Arrays.asList("小伴龙儿歌官网", "好听的儿歌和动画", "3-6岁", "网页"), App.texts(list.getChildAt(0)));
+        assertEquals(Arrays.asList("儿歌乐园官网", "好听的儿歌和动画", "3-6岁", "网页"), App.texts(list.getChildAt(0)));
         assertEquals(Arrays.asList("快乐动物园", "未配置描述", "1-3岁", "专辑"), App.texts(list.getChildAt(2)));
 
         DialogFragment privacy = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("showPrivacyProtocol");
