@@ -1,11 +1,10 @@
 package cn.tallavik.tools.plugins;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -37,6 +36,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.augmreal.AugmrealActivity;
 import com.unity3d.player.UnityPlayer;
+import com.veldadex.jiangjiumeng.activity.RecommandActivity;
 import com.xiaobanlong.ar.MyUnityActivity;
 import com.youban.xblmagic.R;
 import com.youban.xblmagic.wxapi.WXEntryActivity;
@@ -87,7 +87,13 @@ public class PluginJobsTest {
 
     @Test
     public void arScreenShowsUnityAndEndsOnFinishOrExitPopup() throws Exception {
-        ActivityController<MyUnityActivity> c = Scene.startAr();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        RecommandActivity home = Robolectric.buildActivity(RecommandActivity.class).setup().get();
+        home.findViewById(R.id.ar_enter_id).performClick();
+        Intent ar = shadowOf(home).getNextStartedActivity();
+        assertEquals("scan", ar.getStringExtra("targetSceneName"));
+        ActivityController<MyUnityActivity> c = Robolectric.buildActivity(MyUnityActivity.class, ar).setup();
         MyUnityActivity a = c.get();
         assertTrue(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         assertSame(a, UnityPlayer.currentActivity);
@@ -98,14 +104,11 @@ public class PluginJobsTest {
         assertFalse(pop.isShowing());
         assertFalse(a.isFinishing());
 
-        final Intent[] back = new Intent[1];
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) { back[0] = intent; }
-        }, new IntentFilter("com.xiaobanlong.ar.Back"));
         BroadcastUtils.sendBroadcast("finish");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
-        assertNotNull(back[0]);
+        assertTrue("the home recreates itself", home.isFinishing());
+        assertSame(home.getIntent(), shadowOf(home).getNextStartedActivity());
         c.pause().stop().destroy();
 
         MyUnityActivity b = Scene.startAr().get();
