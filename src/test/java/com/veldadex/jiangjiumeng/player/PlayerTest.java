@@ -183,6 +183,8 @@ public class PlayerTest {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         app.sendBroadcast(change);
         run(3000);
+        // mid-clip: an end of the 3 s clip at the same moment would start the next one playing
+        waitFor(() -> exo().isPlaying() && exo().getCurrentPosition() < 2000);
         net(-1);
         app.sendBroadcast(change);
         run(100);
