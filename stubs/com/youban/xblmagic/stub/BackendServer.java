@@ -141,7 +141,7 @@ public class BackendServer {
         return element;
     }
 
-    private static Map<String, String> parseForm(String text) throws IOException {
+    static Map<String, String> parseForm(String text) throws IOException {
         Map<String, String> form = new HashMap<>();
         if (text == null || text.isEmpty()) {
             return form;
@@ -168,7 +168,7 @@ public class BackendServer {
         return "application/octet-stream";
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();

@@ -10,10 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 public class WeiXinOAuthServer {
@@ -26,31 +23,22 @@ public class WeiXinOAuthServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
-                Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-                JsonObject answer;
-                if (path.equals("/sns/oauth2/access_token")) {
-                    answer = token(query);
-                } else if (path.equals("/sns/userinfo")) {
-                    answer = userInfo(query);
-                } else {
-                    exchange.sendResponseHeaders(404, -1);
+                Map<String, String> query = BackendServer.parseForm(exchange.getRequestURI().getRawQuery());
+                try {
+                    if (path.equals("/sns/oauth2/access_token")) {
+                        send(exchange, token(query));
+                    } else if (path.equals("/sns/userinfo")) {
+                        send(exchange, userInfo(query));
+                    } else {
+                        BackendServer.send(exchange, 404, "text/plain", new byte[0]);
+                    }
+                } finally {
                     exchange.close();
-                    return;
                 }
-                byte[] body = answer.toString().getBytes("UTF-8");
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
             }
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public static void stop() {
-        server.stop(0);
     }
 
     private static JsonObject token(Map<String, String> query) {
@@ -98,13 +86,7 @@ public class WeiXinOAuthServer {
         return answer;
     }
 
-    private static Map<String, String> parse(String rawQuery) throws IOException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery == null) return query;
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
+    private static void send(HttpExchange exchange, JsonObject answer) throws IOException {
+        BackendServer.send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes("UTF-8"));
     }
 }

@@ -2,7 +2,6 @@ package com.veldadex.jiangjiumeng.xblsdkapp.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -13,12 +12,7 @@ import java.io.File;
 public class BaseUtil {
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return Utils.isAppInstalled(context, packageName);
     }
 
     /** Opens the installed app through its launch intent; does nothing if it has none. */
