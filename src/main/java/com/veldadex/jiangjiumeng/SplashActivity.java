@@ -13,6 +13,7 @@ import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.veldadex.jiangjiumeng.Uitls.LogUtil;
 import com.veldadex.jiangjiumeng.activity.RecommandActivity;
 import com.veldadex.jiangjiumeng.bean.RecAppBean;
@@ -87,8 +88,13 @@ public class SplashActivity extends Activity {
                     LogUtil.e(TAG,response.toString());
                     // The body can be read only once; this consumes it.
                     String jsonLinkUrl = response.body().string();
-                    RecAppInfo recAppInfo = gson.fromJson(jsonLinkUrl, RecAppInfo.class);
-                    // Gson returns null for an empty body, so nothing further is requested.
+                    RecAppInfo recAppInfo = null;
+                    try {
+                        recAppInfo = gson.fromJson(jsonLinkUrl, RecAppInfo.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    // Gson returns null for an empty body, and a body that is not JSON is dropped
+                    // like a failure, so nothing further is requested.
                     if (recAppInfo == null) {
                         return;
                     } else {
@@ -117,7 +123,11 @@ public class SplashActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result=response.body().string();
-                mRecBean = gson.fromJson(result, RecAppBean.class);
+                try {
+                    mRecBean = gson.fromJson(result, RecAppBean.class);
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
                 LogUtil.e(TAG, String.valueOf(mRecBean));
                 if (mRecBean == null) {
                     return;
@@ -165,7 +175,6 @@ public class SplashActivity extends Activity {
                 public void onAdClick() {
                     Log.i("RSplashActivity", "onAdClick");
                     isClick = true;
-                    onPause();
                 }
             };
             SplashAd splashAd = new SplashAd(this, adsParent, listener, "YOUR_SPLASH_AD_PLACE_ID", true);

@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.veldadex.jiangjiumeng.bean.RecAppBean;
 import com.veldadex.jiangjiumeng.bean.RecAppInfo;
 import com.veldadex.jiangjiumeng.constract.AppConst;
@@ -108,7 +109,11 @@ public class UnityPlayerActivity extends Activity {
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.e("onResponse ", response.toString());
                     String jsonStr = response.body().string();
-                    RecAppInfo recApp = gson.fromJson(jsonStr, RecAppInfo.class);
+                    RecAppInfo recApp = null;
+                    try {
+                        recApp = gson.fromJson(jsonStr, RecAppInfo.class);
+                    } catch (JsonSyntaxException e) {
+                    }
                     if (recApp == null) return;
                     String url = recApp.getUrl();
                     getRecAppBean(url);
@@ -135,7 +140,11 @@ public class UnityPlayerActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
-                mRecBean = gson.fromJson(s, RecAppBean.class);
+                try {
+                    mRecBean = gson.fromJson(s, RecAppBean.class);
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
                 Log.e("UPA ", String.valueOf(mRecBean));
                 if (mRecBean == null) return;
 

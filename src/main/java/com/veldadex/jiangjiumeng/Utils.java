@@ -200,9 +200,10 @@ public class Utils {
 
             ImageView image = new ImageView(context);
             image.setImageResource(drawableId);
-            layout.addView(image, 0);
+            if (layout != null)
+                layout.addView(image, 0);
 
-            TextView message = (TextView) layout.findViewById(android.R.id.message);
+            TextView message = layout == null ? null : (TextView) layout.findViewById(android.R.id.message);
             if (message != null) {
                 message.setGravity(Gravity.CENTER);
                 message.setTextColor(Color.parseColor("#ffffff"));
@@ -223,7 +224,8 @@ public class Utils {
         LinearLayout layout = (LinearLayout) toast.getView();
         ImageView image = new CustomImageView(context);
         image.setImageResource(id);
-        layout.addView(image, 0);
+        if (layout != null)
+            layout.addView(image, 0);
         toast.show();
     }
 
@@ -238,9 +240,11 @@ public class Utils {
         toastDialog.setGravity(Gravity.CENTER, 0, 0);
         toastDialog.setDuration(Toast.LENGTH_SHORT);
         View toastLayout = toastDialog.getView();
-        toastLayout.setPadding(50, 25, 50, 25);
-        toastLayout.setBackgroundResource(R.drawable.round_rectangle_10dp_half_trans);
-        TextView message = (TextView) toastLayout.findViewById(android.R.id.message);
+        if (toastLayout != null) {
+            toastLayout.setPadding(50, 25, 50, 25);
+            toastLayout.setBackgroundResource(R.drawable.round_rectangle_10dp_half_trans);
+        }
+        TextView message = toastLayout == null ? null : (TextView) toastLayout.findViewById(android.R.id.message);
         if (message != null) {
             message.setTextSize(textSize);
             message.setTextColor(context.getResources().getColor(R.color.yb_color_ffffffff));

@@ -86,7 +86,7 @@ public class AliPay {
 				UnityPlayer.UnitySendMessage(payCallbackGoName, payCallbackFuncName, jsonObj.toString());	
 				
 			    } catch (JSONException e) {
-						String jsonStr = "{\"result:\":\"null\"}";
+						String jsonStr = "{\"result\":\"null\"}";
 							UnityPlayer.UnitySendMessage(payCallbackGoName, payCallbackFuncName, jsonStr);
 			    }
 			}	

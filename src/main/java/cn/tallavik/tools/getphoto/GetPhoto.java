@@ -98,13 +98,14 @@ public class GetPhoto {
 		break;
 		case Get_Photo_FROM_CAMERA:
 		{
-			// The camera wrote its image to currSavePath through EXTRA_OUTPUT, so success is set
-			// without reading resultCode or data.
-			gotResult = true;
-			Debug.log("GetPhoto-->getedPhoto = true");
+			// The camera wrote its image to currSavePath through EXTRA_OUTPUT only if the user took one.
+			gotResult = resultCode == Activity.RESULT_OK;
+			Debug.log("GetPhoto-->getedPhoto = " + gotResult);
 		}
 		break;
-		
+		default:
+			// Not a photo request, such as the QQ login result.
+			return;
 		} 
 		// On failure the callback receives an empty string instead of a path.
 		if(gotResult == false) {

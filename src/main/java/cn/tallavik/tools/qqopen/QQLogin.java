@@ -34,7 +34,7 @@ public class QQLogin {
 		loginCallbackFuncName = funcName;
 		
 		Debug.log("QQ-->login-->" + QQ.mTencent.isSessionValid());
-		// If the session is already valid, no login runs and the callback is never sent.
+		// If the session is already valid, no login runs and the user info is sent straight away.
 		if (!QQ.mTencent.isSessionValid()) {
 			Debug.log("QQ-->start login");
 			 // all表示获取所有权限
@@ -76,6 +76,8 @@ public class QQLogin {
 		                    UnityPlayer.UnitySendMessage(loginCallbackGoName, loginCallbackFuncName, "error");
 		                }
 		    });
+		} else {
+			getUserInfo();
 		}
 	}
 	

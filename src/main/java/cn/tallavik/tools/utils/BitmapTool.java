@@ -42,10 +42,11 @@ public class BitmapTool
             try
             {
                 Debug.log("GetPhoto-->saveBitmap: width:"+bmp.getWidth()+" height:"+bmp.getHeight());
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path,false));
-                bmp.compress(Bitmap.CompressFormat.JPEG,100,bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path,false)))
+                {
+                    bmp.compress(Bitmap.CompressFormat.JPEG,100,bos);
+                    bos.flush();
+                }
                 return true;
             }
             catch(Exception e)

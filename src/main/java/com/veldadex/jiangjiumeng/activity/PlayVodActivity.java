@@ -1,5 +1,6 @@
 package com.veldadex.jiangjiumeng.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -965,9 +966,10 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void releaseData() {
-        if (mSongResource != null) {
+        if (mSongResource != null && !isAppMarketStart) {
             // The song list is static and shared across instances. After this, a new launch needs
             // setSongResource again, and initBData finishes an instance that starts with no list.
+            // The instance that onResume relaunched after the app market keeps it.
             mSongResource = null;
         }
         lastChangeMillis = 0;
@@ -1316,10 +1318,15 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
 
             // Debounces connectivity broadcasts. It returns true when less than 3000 ms have
             // passed since the value now in lastChangeMillis; for example, broadcasts at 10000 and
-            // 12500 ms give 2500 < 3000, so the second is ignored. It always stores the current
+            // 12500 ms give 2500 < 3000, so the second is ignored. It stores the current
             // wall-clock time into lastChangeMillis, the same field that onPause, onResume and
-            // play() read as a playback position.
+            // play() read as a playback position. While the screen is in the background, onPause
+            // has paused the player and saved its position there for onResume, so a broadcast
+            // then is ignored before anything is stored.
             private boolean validatePopTime() {
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    return true;
+                }
                 long currentMillis = System.currentTimeMillis();
                 boolean isPopFast = (currentMillis - lastChangeMillis) < 3000;
                 lastChangeMillis = currentMillis;
@@ -1367,7 +1374,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
                 LogUtil.e(TAG, "Player.STATE_BUFFERING " + mPlayIndex);
                 break;
             case Player.STATE_READY:
-                mIsPause = false;
+                mIsPause = !playWhenReady;
                 hideLoadingTip();
                 mFullScreenTimer.start();
                 if (playFrame != -1) {
@@ -1789,9 +1796,9 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
             if (videoView == null || currentTextView == null || totalTextView == null || videoProgress == null) {
                 return;
             }
-            // Nothing is updated while paused, so the bar and the times keep their last shown
-            // values.
-            if (!videoView.getPlayWhenReady()) {
+            // Nothing is updated while paused or while the bar is dragged, so the bar and the times
+            // keep their last shown values and the drag keeps its point.
+            if (!videoView.getPlayWhenReady() || isTrackingTouch) {
                 return;
             }
             // Position and duration are in milliseconds; 65000 ms is passed on as 65 seconds. The

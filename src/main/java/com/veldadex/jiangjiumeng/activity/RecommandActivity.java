@@ -55,6 +55,7 @@ public class RecommandActivity extends BaseActivity
     private static final String TAG = "RecommandActivity";
 
     private long tickForExit = -1;
+    private boolean isExit = false;
     private ActivityRecommandBinding bindingView;
     private RecMainViewModel recMainViewModel;
     private RecSetAppHFiveAdapter mAdapter;
@@ -438,6 +439,7 @@ public class RecommandActivity extends BaseActivity
         // again.
         if (tickForExit > 0 && (tick - tickForExit <= 5000))
         {
+            isExit = true;
             super.onBackPressed();
             return;
         }
@@ -451,9 +453,12 @@ public class RecommandActivity extends BaseActivity
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(broadcastReceiver);
-        // This ends the whole process once this activity is destroyed, so the EventBus and
-        // receiver unregistering above must stay before it.
-        System.exit(0);
+        // Leaving by the double back press ends the whole process, so the EventBus and receiver
+        // unregistering above must stay before it. A screen that is recreated leaves it running.
+        if (isExit)
+        {
+            System.exit(0);
+        }
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver()

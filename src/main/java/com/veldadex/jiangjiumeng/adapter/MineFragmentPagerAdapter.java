@@ -55,8 +55,9 @@ public class MineFragmentPagerAdapter extends FragmentPagerAdapter {
 
     public void addFragmentList(List<?> fragmentList) {
         // The old list is emptied before the new one is adopted, so anyone else holding the old
-        // list sees it empty.
-        mFragment.clear();
+        // list sees it empty; the same list passed back keeps its entries.
+        if (mFragment != fragmentList)
+            mFragment.clear();
         mFragment = null;
         mFragment = fragmentList;
         notifyDataSetChanged();

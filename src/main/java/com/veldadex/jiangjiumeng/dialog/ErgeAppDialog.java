@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,8 @@ import com.veldadex.jiangjiumeng.Utils;
 import com.veldadex.jiangjiumeng.constract.AppConst;
 import com.veldadex.jiangjiumeng.view.PopViewShow;
 import com.youban.xblmagic.R;
+
+import java.io.File;
 
 public class ErgeAppDialog {
 
@@ -58,8 +62,12 @@ public class ErgeAppDialog {
                                     try {
                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        i.setDataAndType(Uri.parse("file://" + apkfileName),
+                                        // Android 7 and later refuse a file:// Uri; the installer reads it through the FileProvider.
+                                        i.setDataAndType(Build.VERSION.SDK_INT >= 24
+                                                        ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(apkfileName))
+                                                        : Uri.parse("file://" + apkfileName),
                                                 "application/vnd.android.package-archive");
+                                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         mContext.getApplicationContext().startActivity(i);
                                     } catch (Exception e) {
                                         LogUtil.e(TAG, "error   " + e.getMessage());
@@ -96,7 +104,7 @@ public class ErgeAppDialog {
         mRel = (RelativeLayout) dialog.findViewById(R.id.rel_manager);
         mClosed = (ImageView) dialog.findViewById(R.id.closed);
 
-        String path = "android.resource://com.youban.xblmagic/2131427329";
+        String path = "android.resource://com.youban.xblmagic/" + R.raw.erge_app;
 
         mVideoView.setVideoURI(Uri.parse(path));
 

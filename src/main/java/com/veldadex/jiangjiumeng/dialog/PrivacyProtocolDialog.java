@@ -143,13 +143,20 @@ public class PrivacyProtocolDialog extends DialogFragment implements View.OnClic
         this.mOnClickListener = mOnClickListener;
     }
 
+    // The page calls this on the WebView's JavaBridge thread; the dialog and the WebView are
+    // handled on the UI thread.
     @JavascriptInterface
     public void closeWebview(){
-        dismiss();
-        if(mOnClickListener!=null){
-            mOnClickListener.closeDialog();
-        }
-        onDestroyDialog();
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+                if(mOnClickListener!=null){
+                    mOnClickListener.closeDialog();
+                }
+                onDestroyDialog();
+            }
+        });
     }
 
     public interface OnClickListener {

@@ -160,16 +160,18 @@ public class CornerTransform extends CenterCrop {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CornerTransform;
+        return o instanceof CornerTransform && ((CornerTransform) o).mRadius == mRadius
+                && ((CornerTransform) o).mCornerType == mCornerType;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return (ID.hashCode() * 31 + Float.floatToIntBits(mRadius)) * 31 + mCornerType.ordinal();
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update((mRadius + mCornerType.name()).getBytes(CHARSET));
     }
 }

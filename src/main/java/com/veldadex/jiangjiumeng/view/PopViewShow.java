@@ -59,7 +59,7 @@ public class PopViewShow {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.my_erge_app_dialog, null);
         VideoView videoView = (VideoView) layout.findViewById(R.id.videoview);
-        String uri = "android.resource://com.youban.xblmagic/2131427329";
+        String uri = "android.resource://com.youban.xblmagic/" + R.raw.erge_app;
         videoView.setVideoURI(Uri.parse(uri));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -85,6 +85,7 @@ public class PopViewShow {
                 activity.finish();
 
                 if (mPopView != null){
+                    mPopView.dismiss();
                     mPopView = null;
                 }
 
@@ -128,6 +129,7 @@ public class PopViewShow {
                     LogUtil.e(TAG, "apkMarket "+apkMarket);
                     Utils.launchAppDetail(bean.getApkname(), apkMarket, activity.getApplication());
                     isExitAppMarket = true;
+                    break;
                 }
 
                 if (!isExitAppMarket) {

@@ -87,9 +87,11 @@ public class PluginJobsTest {
 
     @Test
     public void arScreenShowsUnityAndEndsOnFinishOrExitPopup() throws Exception {
+        assertNotNull(Scene.WX_OAUTH); // the stand-in servers start before the home reads their address
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        RecommandActivity home = Robolectric.buildActivity(RecommandActivity.class).setup().get();
+        ActivityController<RecommandActivity> homeScreen = Robolectric.buildActivity(RecommandActivity.class).setup();
+        RecommandActivity home = homeScreen.get();
         home.findViewById(R.id.ar_enter_id).performClick();
         Intent ar = shadowOf(home).getNextStartedActivity();
         assertEquals("scan", ar.getStringExtra("targetSceneName"));
@@ -109,6 +111,7 @@ public class PluginJobsTest {
         assertTrue(a.isFinishing());
         assertTrue("the home recreates itself", home.isFinishing());
         assertSame(home.getIntent(), shadowOf(home).getNextStartedActivity());
+        homeScreen.pause().stop().destroy(); // the process lives on for the new home
         c.pause().stop().destroy();
 
         MyUnityActivity b = Scene.startAr().get();
@@ -200,11 +203,10 @@ public class PluginJobsTest {
         assertEquals("男", user.getString("gender"));
         assertEquals("http://127.0.0.1/qq/figure_100.png", user.getString("figureurl_2"));
         QQLogin.login("Scene", "qq");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, Scene.answers("qq").size());
+        assertEquals(user.toString(), Scene.await("qq", 2, 5000));
         QQLogin.logout();
         QQLogin.login("Scene", "qq");
-        assertNotNull(Scene.await("qq", 2, 5000));
+        assertNotNull(Scene.await("qq", 3, 5000));
     }
 
     @Test
@@ -256,6 +258,15 @@ public class PluginJobsTest {
         GetPhoto.getPhotoFromAlbum(new File(a.getFilesDir(), "x.jpg").getPath(), "Scene", "photo");
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("", Scene.answers("photo").get(0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Scene.Media.class, "media");
+        GetPhoto.getPhotoFromCamera(new File(a.getFilesDir(), "z.jpg").getPath(), "Scene", "photo");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("", Scene.answers("photo").get(1));
+        // Another result through the same activity, such as QQ's login (request code 11101), is not a photo.
+        a.startActivityForResult(new Intent("com.tencent.login"), 11101);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(2, Scene.answers("photo").size());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         GetPhoto.getPhotoFromCamera(new File(a.getFilesDir(), "y.jpg").getPath(), "Scene", "photo");
         assertEquals("请确认已经插入SD卡", ShadowToast.getTextOfLatestToast());

@@ -29,11 +29,15 @@ import com.veldadex.jiangjiumeng.constract.AppConst;
 import com.youban.xblmagic.R;
 import com.youban.xblmagic.stub.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +75,34 @@ public class HomeJobsTest {
         assertEquals("儿歌乐园", AppConst.recAppBean.getAppname());
         assertEquals("com.youban.xblerge", AppConst.recAppBean.getApkname());
         assertEquals(App.base + "/media/xblerge.apk", AppConst.recAppBean.getDownloadurl());
+
+        // a server that answers a page instead of JSON leaves the recommendation unset, and the app running
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (t.getName().startsWith("OkHttp")) crashes.add(e);
+        });
+        BackendServer.stop();
+        HttpServer portal = HttpServer.create(new InetSocketAddress(Integer.parseInt(App.base.substring(App.base.lastIndexOf(':') + 1))), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html><body>登录</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        try {
+            AppConst.recAppBean = null;
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Thread.sleep(1000);
+            App.idle();
+            assertNull(AppConst.recAppBean);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            portal.stop(0);
+            App.restart(null);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.baidu.mobads.AdView;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
@@ -28,7 +29,9 @@ import com.youban.xblmagic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +90,13 @@ public class PlayerTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         assertEquals(1500, exo().getCurrentPosition());
         assertTrue(exo().getPlayWhenReady());
+        // a drag while playing outlasts the 200 ms progress ticks and still seeks to its point
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+        seek.setProgress(500);
+        Thread.sleep(600);
+        run(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(500, exo().getCurrentPosition());
 
         ((SeekBar) v(R.id.volume_seekbar)).setProgress(3);
         assertEquals(3, ((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -107,10 +117,10 @@ public class PlayerTest {
     }
 
     @Test
-    public void autoFullScreenTenSecondsAfterLastChange() throws Exception {
+    public void autoFullScreenTenSecondsAfterLastChangeUnlessPaused() throws Exception {
         a = player(0);
         ready();
-        click(R.id.iv_landscape_play);
+        exo().setPlaybackParameters(new PlaybackParameters(0.2f)); // the 3 s clip lasts 15 s
         click(R.id.player_view);
         assertTrue(full());
         click(R.id.player_view);
@@ -119,6 +129,10 @@ public class PlayerTest {
         assertFalse(full());
         run(200);
         assertTrue(full());
+        click(R.id.player_view);
+        click(R.id.iv_landscape_play);
+        run(10200);
+        assertFalse(full());
     }
 
     @Test
@@ -193,6 +207,17 @@ public class PlayerTest {
         app.sendBroadcast(change);
         run(100);
         assertTrue(exo().getPlayWhenReady());
+        // in the background a network change leaves the player paused where onPause left it
+        screen.pause();
+        long at = exo().getCurrentPosition();
+        run(3100);
+        net(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(change);
+        run(100);
+        assertFalse(exo().getPlayWhenReady());
+        screen.resume();
+        assertTrue(exo().getPlayWhenReady());
+        assertEquals(at, exo().getCurrentPosition());
     }
 
     private void erge() throws Exception {
@@ -204,12 +229,23 @@ public class PlayerTest {
     }
 
     @Test
-    public void ergeButtonOpensAppMarket() throws Exception {
+    public void ergeButtonOpensAppMarketAndComesBackToTheList() throws Exception {
         install("com.tencent.android.qqdownloader", "android.intent.category.APP_MARKET");
+        install("com.xiaomi.market", "android.intent.category.APP_MARKET");
         erge();
         Intent market = started();
         assertEquals("market://details?id=com.youban.xblerge", market.getDataString());
-        assertEquals("com.tencent.android.qqdownloader", market.getPackage());
+        assertTrue(market.getPackage().equals("com.tencent.android.qqdownloader") || market.getPackage().equals("com.xiaomi.market"));
+        assertNull("one market only", started());
+        // back from the market the screen relaunches itself; the old one goes after the new one starts
+        screen.pause().resume();
+        PlayVodActivity old = a;
+        ActivityController<PlayVodActivity> oldScreen = screen;
+        a = Robolectric.buildActivity(PlayVodActivity.class, started()).setup().get();
+        assertTrue(old.isFinishing());
+        oldScreen.destroy();
+        row((RecyclerView) v(R.id.recyclerview_playvod), 2).performClick();
+        assertEquals("拔萝卜", title());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.youban.xblmagic.stub.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -92,10 +93,13 @@ class T2 {
         return new ArrayList<>(new Gson().fromJson(json[0], AlbumInfo.class).getResult().getResList());
     }
 
+    /** The last player's lifecycle. */
+    static ActivityController<PlayVodActivity> screen;
+
     /** Starts the player as RecommandActivity does. */
     static PlayVodActivity player(int index) throws Exception {
         PlayVodActivity.setSongResource(songs());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVodActivity.class).putExtra("playIndex", index);
-        return Robolectric.buildActivity(PlayVodActivity.class, intent).setup().get();
+        return (screen = Robolectric.buildActivity(PlayVodActivity.class, intent).setup()).get();
     }
 }

@@ -35,8 +35,8 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<AlbumInfo.ResultBean.S
     private Activity activity;
     private RequestOptions options;
     /**
-     * The flag and the counter below make the banner layout apply only on the first bind of
-     * position 0 for this adapter instance.
+     * The flag and the counter below record that position 0 has been bound as the banner; every
+     * bind of position 0 lays it out as the banner, and every other position as an ordinary cell.
      */
     private boolean isfirstEnter=true;
     private int enterIndex=0;
@@ -64,12 +64,14 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<AlbumInfo.ResultBean.S
         // This cast needs a StaggeredGridLayoutManager; with any other layout manager it throws
         // ClassCastException.
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-        if (position == 0&&isfirstEnter) {
+        if (position == 0) {
             //设置当前item为整行显示
             layoutParams.setFullSpan(true);
             // These margins are raw pixels, not dp.
             layoutParams.setMargins(10,15,10,10);
             isfirstEnter=false;
+        } else {
+            layoutParams.setFullSpan(false);
         }
         holder.itemView.setLayoutParams(layoutParams);
 
@@ -81,8 +83,14 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<AlbumInfo.ResultBean.S
     }
 
     private class ViewHolder extends BaseRecyclerViewHolder<AlbumInfo.ResultBean.SongBean, ItemSongMvvmBinding> {
+        // The icon's size from the layout, restored when a banner holder is reused for a cell.
+        private final int iconWidth;
+        private final int iconHeight;
+
         public ViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
+            iconWidth = binding.ivIcon.getLayoutParams().width;
+            iconHeight = binding.ivIcon.getLayoutParams().height;
         }
 
         @Override
@@ -93,7 +101,7 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<AlbumInfo.ResultBean.S
             } catch (Exception e) {
                 LogUtil.e(TAG, "can't find the file of word style");
             }
-            if (position == 0&&enterIndex==0) {
+            if (position == 0) {
                 LogUtil.e(TAG,"enterIndex "+enterIndex);
                 RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) binding.ivIcon.getLayoutParams();
                 // The banner size is scaled from 1080 x 507 by the AppConst densities. For
@@ -108,6 +116,11 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<AlbumInfo.ResultBean.S
                 Glide.with(activity).asGif().load( entity.getArImage()).apply(options).transition(new DrawableTransitionOptions().crossFade(200)).into(binding.ivIcon);
                 enterIndex++;
             }else {
+                RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) binding.ivIcon.getLayoutParams();
+                layoutParams.height= iconHeight;
+                layoutParams.width= iconWidth;
+                binding.ivIcon.setLayoutParams(layoutParams);
+                binding.tvName.setVisibility(View.VISIBLE);
                 Glide.with(activity).load( entity.getArImage()).apply(options).transition(new DrawableTransitionOptions().crossFade(200)).into(binding.ivIcon);
             }
             itemView.setOnClickListener(new View.OnClickListener() {

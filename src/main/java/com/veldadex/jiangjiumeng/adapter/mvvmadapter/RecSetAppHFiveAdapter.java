@@ -75,13 +75,10 @@ public class RecSetAppHFiveAdapter extends BaseRecyclerViewAdapter<RecStartInfo.
                 binding.txtDesc.setText(TextUtils.isEmpty(entity.getDesc())?"未配置描述":entity.getDesc());
                 binding.tvAge.setText(entity.getFirstLabelName());
                 binding.tvLabel.setText(entity.getSecondLabelName());
-                // Unlike the constructor's options, these have no placeholder or error drawable.
-                RequestOptions options = new RequestOptions().centerCrop()
-                        .transform(new CornerTransform(Utils.dip2px(activity, 6.67f), CornerTransform.CornerType.ALL));
                 Glide.with(activity).load(entity.getIconUrl()).apply(options).into(binding.ivIcon);
                 int jumpType=entity.getJumpType();
-                // A null jump URL throws here, so the button icon is not updated for that row.
-                String jumpUrl=entity.getJumpUrl().trim();
+                // A missing jump URL counts as empty, so the button icon is still set for that row.
+                String jumpUrl=entity.getJumpUrl()==null?"":entity.getJumpUrl().trim();
                 // 1 opens a web page, 2 an app, 3 starts playback. Any other value leaves the icon
                 // unchanged.
                 switch (jumpType)

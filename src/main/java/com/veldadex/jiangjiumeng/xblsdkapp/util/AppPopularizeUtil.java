@@ -74,7 +74,7 @@ public class AppPopularizeUtil {
         currentProgress = 0;
     }
 
-    public static void cleanDownList() {
+    public static synchronized void cleanDownList() {
         if (downUrlList != null && downUrlList.size() > 0) {
             downUrlList.clear();
         }
@@ -161,11 +161,15 @@ public class AppPopularizeUtil {
                         cxt.finish();
                 } else {
                     if (CheckNet.checkNet(cxt) == 2) {
-                        if (downUrlList == null)
-                            downUrlList = new ArrayList();
-                        downUrlList.add(new RemoteFile(fileloadUrl, fileSizeInbytes));
-                        if (currentProgress == 0)
-                            startApkLoad(cxt, fileloadUrl, isfromad, fileSizeInbytes);
+                        // The queue holds the running download first, so a link is started only
+                        // when it is alone; the download threads change the queue under the same lock.
+                        synchronized (AppPopularizeUtil.class) {
+                            if (downUrlList == null)
+                                downUrlList = new ArrayList();
+                            downUrlList.add(new RemoteFile(fileloadUrl, fileSizeInbytes));
+                            if (currentProgress == 0 && downUrlList.size() == 1)
+                                startApkLoad(cxt, fileloadUrl, isfromad, fileSizeInbytes);
+                        }
                         StatService.onEvent(cxt, isfromad ? "appinstallbyad" : "appinstallbypc", "apk_wifi_download");
                         if (needfinish)
                             cxt.finish();
@@ -194,6 +198,7 @@ public class AppPopularizeUtil {
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setDoInput(true);
                     final int remotesize = httpURLConnection.getContentLength();
+                    httpURLConnection.disconnect();
                     if (remotesize < 100000) {
                         return;
                     }
@@ -218,11 +223,13 @@ public class AppPopularizeUtil {
                                     cxt.finish();
                             } else {
                                 if (CheckNet.checkNet(cxt) == 2) {
-                                    if (downUrlList == null)
-                                        downUrlList = new ArrayList();
-                                    downUrlList.add(new RemoteFile(fileloadUrl, remotesize));
-                                    if (currentProgress == 0)
-                                        startApkLoad(cxt, fileloadUrl, isfromad, 0);
+                                    synchronized (AppPopularizeUtil.class) {
+                                        if (downUrlList == null)
+                                            downUrlList = new ArrayList();
+                                        downUrlList.add(new RemoteFile(fileloadUrl, remotesize));
+                                        if (currentProgress == 0 && downUrlList.size() == 1)
+                                            startApkLoad(cxt, fileloadUrl, isfromad, 0);
+                                    }
                                     StatService.onEvent(cxt, isfromad ? "appinstallbyad" : "appinstallbypc", "apk_wifi_download");
                                     if (needfinish)
                                         cxt.finish();
@@ -235,7 +242,12 @@ public class AppPopularizeUtil {
                         }
                     });
                 } catch (Exception ex) {
-
+                    cxt.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(cxt, "下载失败,请检查网络!", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
@@ -545,10 +557,12 @@ public class AppPopularizeUtil {
                     }
                 }
                 currentProgress = 0;
-                if (downUrlList != null) {
-                    downUrlList.remove(new RemoteFile(fileloadUrl, 0));
-                    if (downUrlList.size() > 0) {
-                        AppPopularizeUtil.startApkLoad(cxt, downUrlList.get(0).remoteUrl, isfromad, downUrlList.get(0).totalBytes);
+                synchronized (AppPopularizeUtil.class) {
+                    if (downUrlList != null) {
+                        downUrlList.remove(new RemoteFile(fileloadUrl, 0));
+                        if (downUrlList.size() > 0) {
+                            AppPopularizeUtil.startApkLoad(cxt, downUrlList.get(0).remoteUrl, isfromad, downUrlList.get(0).totalBytes);
+                        }
                     }
                 }
             }
@@ -574,8 +588,13 @@ public class AppPopularizeUtil {
             file = new File(filePath + (filePath.endsWith(File.separator) ? "" : File.separator) + fileName);
             FOS = new FileOutputStream(file);
             FOS.write(data);
-            FOS.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (FOS != null)
+                    FOS.close();
+            } catch (IOException e) {
+            }
         }
     }
 
