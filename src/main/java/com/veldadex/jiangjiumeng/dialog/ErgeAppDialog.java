@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,8 +19,6 @@ import com.veldadex.jiangjiumeng.Utils;
 import com.veldadex.jiangjiumeng.constract.AppConst;
 import com.veldadex.jiangjiumeng.view.PopViewShow;
 import com.youban.xblmagic.R;
-
-import java.io.File;
 
 public class ErgeAppDialog {
 
@@ -60,15 +56,8 @@ public class ErgeAppDialog {
                             if (!TextUtils.isEmpty(apkfileName) && !Utils.isAvilible(mContext, "com.youban.xblerge")) {
                                 if(apkfileName!=null){
                                     try {
-                                        Intent i = new Intent(Intent.ACTION_VIEW);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        // Android 7 and later refuse a file:// Uri; the installer reads it through the FileProvider.
-                                        i.setDataAndType(Build.VERSION.SDK_INT >= 24
-                                                        ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(apkfileName))
-                                                        : Uri.parse("file://" + apkfileName),
-                                                "application/vnd.android.package-archive");
-                                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        mContext.getApplicationContext().startActivity(i);
+                                        // Hands Android 7 and later a FileProvider Uri, which they need instead of file://.
+                                        Utils.installApk(mContext, apkfileName);
                                     } catch (Exception e) {
                                         LogUtil.e(TAG, "error   " + e.getMessage());
                                     }

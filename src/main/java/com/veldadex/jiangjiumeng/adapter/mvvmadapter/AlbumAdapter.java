@@ -35,10 +35,9 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<AlbumInfo.ResultBean.S
     private Activity activity;
     private RequestOptions options;
     /**
-     * The flag and the counter below record that position 0 has been bound as the banner; every
-     * bind of position 0 lays it out as the banner, and every other position as an ordinary cell.
+     * Counts the binds of position 0, which is laid out as the banner each time; every other
+     * position is laid out as an ordinary cell.
      */
-    private boolean isfirstEnter=true;
     private int enterIndex=0;
 
     public AlbumAdapter(Activity activity) {
@@ -69,7 +68,6 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<AlbumInfo.ResultBean.S
             layoutParams.setFullSpan(true);
             // These margins are raw pixels, not dp.
             layoutParams.setMargins(10,15,10,10);
-            isfirstEnter=false;
         } else {
             layoutParams.setFullSpan(false);
         }
