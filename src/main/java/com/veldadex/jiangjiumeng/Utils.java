@@ -55,13 +55,13 @@ public class Utils {
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = "";
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             List<ActivityManager.RunningAppProcessInfo> runningApps = manager.getRunningAppProcesses();
             // 枚举进程
             for (ActivityManager.RunningAppProcessInfo process : runningApps) {
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
                         process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                    if (process.importanceReasonCode == 0) {
+                    if (process.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                         String[] pkgArray = process.pkgList;
                         if (pkgArray != null && pkgArray.length > 0) {
                             packageName = pkgArray[0];
@@ -100,7 +100,7 @@ public class Utils {
                     for (ActivityManager.RunningAppProcessInfo process : runningApps) {
                         if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
                                 process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                            if (process.importanceReasonCode == 0) {
+                            if (process.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                                 String[] pkgArray = process.pkgList;
                                 if (pkgArray != null && pkgArray.length > 0) {
                                     return pkgArray[0];
@@ -416,7 +416,7 @@ public class Utils {
 
         LogUtil.e("sdk  version", "SDK_VERSION " + Build.VERSION.SDK_INT);
 
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -439,7 +439,7 @@ public class Utils {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(path);
             LogUtil.e("安装路径", path);
-            if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                 //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致，参数3  共享的文件
                 Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 //Granting Temporary Permissions to a URI

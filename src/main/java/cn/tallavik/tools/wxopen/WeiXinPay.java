@@ -34,23 +34,23 @@ public class WeiXinPay
         {
             switch (baseResp.errCode)
             {
-                case 0://正常返回
+                case BaseResp.ErrCode.ERR_OK://正常返回
                     Debug.log("正常返回");
                     UnityPlayer.UnitySendMessage(authCallbackGoName, authCallbackFuncName, "success");
                     return;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     Debug.log(baseResp.errStr);
                     break;
-                case -2://用户取消
+                case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                     Debug.log("用户取消  ");
                     break;
-                case -3:
+                case BaseResp.ErrCode.ERR_SENT_FAILED:
                     Debug.log("数据发送失败");
                     break;
-                case -4://认证被否决
+                case BaseResp.ErrCode.ERR_AUTH_DENIED://认证被否决
                     Debug.log("认证被否决");
                     break;
-                case -5:
+                case BaseResp.ErrCode.ERR_UNSUPPORT:
                     Debug.log("不支持的错误");
                     break;
                 default:

@@ -1464,7 +1464,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
             if (mLoadingParams == null) {
                 mLoadingParams = (RelativeLayout.LayoutParams) mLoadingControl.getLayoutParams();
             }
-            mLoadingControl.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            mLoadingControl.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             mLoadingControl.setLayoutParams(mLoadingParams);
         }
@@ -1505,7 +1505,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
         }
         if (mIsFullScreen) {
             mLoadingControl.setBackgroundResource(R.drawable.bg_control);
-            mLoadingControl.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            mLoadingControl.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             mLoadingControl.setBackgroundResource(R.drawable.bg_control_with_corner);
             mLoadingControl.setLayoutParams(mLoadingParams);
@@ -1585,7 +1585,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
     private void videoFullScreen() {//全屏
         if (mVideoPlayerView == null)
             return;
-        mVideoPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        mVideoPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // On API 21 and later the rounded clip is turned off in full screen; older versions hide
         // the corner images.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

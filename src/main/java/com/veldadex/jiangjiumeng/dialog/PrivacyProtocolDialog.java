@@ -2,6 +2,7 @@ package com.veldadex.jiangjiumeng.dialog;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -78,7 +79,7 @@ public class PrivacyProtocolDialog extends DialogFragment implements View.OnClic
 
 
         mWebView.requestFocus();//触摸焦点起作用
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
         mWebView.addJavascriptInterface(this, "xblerge");

@@ -200,7 +200,7 @@ public class PopViewShow {
         request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);//下载进行中和下载完成都显示
         request.setDestinationUri(Uri.fromFile(new java.io.File(AppConst.SD,"name.apk")));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner(); // 和 MediaProvider 通信
         }
         //跳转下载列表中

@@ -117,7 +117,7 @@ public class AppPopularizeUtil {
     }
 
     public static void openYdsbrowser(final Activity cxt, WebView view, String url) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             DialogFactory.showSimplePromptDialog(cxt, new DialogAdapter().putParameter("closeEnabled", true).putParameter("hideOneButton", true).putParameter("leftCommand", "确定").putParameter("prompt", "当前手机系统版本太低，不支持云朵树应用"));
             StatService.onEvent(cxt, "appinstallbypc", "yds_unsupport_run");
             return;
@@ -174,7 +174,7 @@ public class AppPopularizeUtil {
                         if (needfinish)
                             cxt.finish();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 17)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                             if (!cxt.isDestroyed())
                                 popDownloadDialog(cxt, fileloadUrl, fileName, fileSize, fileSizeInbytes, isfromad, needfinish);
                     }
@@ -234,7 +234,7 @@ public class AppPopularizeUtil {
                                     if (needfinish)
                                         cxt.finish();
                                 } else {
-                                    if (Build.VERSION.SDK_INT >= 17)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                                         if (!cxt.isDestroyed())
                                             popDownloadDialog(cxt, fileloadUrl, fileName, fileSize, remotesize, isfromad, needfinish);
                                 }
