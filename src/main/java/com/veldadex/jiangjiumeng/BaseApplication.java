@@ -76,10 +76,10 @@ public class BaseApplication extends Application {
     /**
      * commit() writes synchronously and blocks the caller until the value is stored.
      */
-    public void setisShowExitRecApp(boolean isCloseRecommand) {
+    public void setisShowExitRecApp(boolean isShowExitRecApp) {
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .putBoolean("isShowExitRecApp", isCloseRecommand)
+                .putBoolean("isShowExitRecApp", isShowExitRecApp)
                 .commit();
     }
 

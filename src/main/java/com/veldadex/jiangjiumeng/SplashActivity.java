@@ -183,8 +183,8 @@ public class SplashActivity extends Activity {
         }
     }
     protected void jump() {
-        Intent gameIntent = new Intent(this, RecommandActivity.class);
-        startActivity(gameIntent);
+        Intent intent = new Intent(this, RecommandActivity.class);
+        startActivity(intent);
         // Finished so that Back does not return to the splash.
         finish();
     }

@@ -321,11 +321,11 @@ public class Utils {
 
                 int localCode = BaseApplication.INSTANCE.getLocalVersionCode();
                 AppConst.lastVersionCode = localCode;
-                String string = BaseApplication.INSTANCE.getLocalVersionName();
+                String localVersionName = BaseApplication.INSTANCE.getLocalVersionName();
                 if (TextUtils.isEmpty(AppConst.CURRENT_VERSION)) {
-                    AppConst.CURRENT_VERSION = string;
+                    AppConst.CURRENT_VERSION = localVersionName;
                 } else {
-                    if (!AppConst.CURRENT_VERSION.equals(string)) {
+                    if (!AppConst.CURRENT_VERSION.equals(localVersionName)) {
                         BaseApplication.INSTANCE.setLocalVersionName(AppConst.CURRENT_VERSION);
                     }
                 }

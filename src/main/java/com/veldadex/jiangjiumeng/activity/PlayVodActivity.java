@@ -114,7 +114,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
      * 视频播放时间
      */
     private TextView mVideoCurrentTime, mVideoAllTime, mTitleTv;
-    private ImageView imageView1, imageView2, imageView3, imageView4, ergeDownload;
+    private ImageView ivVodLeft, ivVodRight, ivVodLeftBottom, ivVodRightBottom, ergeDownload;
 
     /**
      * 播放按钮，重复播放，退出全屏，横屏盒子
@@ -481,10 +481,10 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
 
         //视频标标题
         mTitleTv = findViewById(R.id.tv_title);
-        imageView1 = findViewById(R.id.vod_left);
-        imageView2 = findViewById(R.id.vod_right);
-        imageView3 = findViewById(R.id.vod_left_bottom);
-        imageView4 = findViewById(R.id.vod_right_bottom);
+        ivVodLeft = findViewById(R.id.vod_left);
+        ivVodRight = findViewById(R.id.vod_right);
+        ivVodLeftBottom = findViewById(R.id.vod_left_bottom);
+        ivVodRightBottom = findViewById(R.id.vod_right_bottom);
 
         ergeDownload = findViewById(R.id.erge_download_id);
         mLoadingControl = findViewById(R.id.arl_loading_view);//视频加载
@@ -811,10 +811,10 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(
                 BaseApplication.INSTANCE).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
-        LoadControl construeLoadControl = new DefaultLoadControl();
+        LoadControl loadControl = new DefaultLoadControl();
 
         exoPlayer = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
-                .setLoadControl(construeLoadControl).setBandwidthMeter(BANDWIDTH_METER).build();
+                .setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
         exoPlayer.addListener(this);
         exoPlayer.addAnalyticsListener(eventLogger);
         if (mVideoPlayerView != null) {
@@ -1391,11 +1391,11 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
                     // An end reported within 4000 ms of the previous handled end restarts the same
                     // clip from 0 instead of advancing, unless mIsLinkRecovery is set. For
                     // example, an end 3500 ms after the last one seeks to 0 and returns.
-                    if (System.currentTimeMillis() - STATE_ENDED_TIME < 4000 && !mIsLinkRecovery) {//短时间内再次结束时从头播放
+                    if (System.currentTimeMillis() - lastEndedMillis < 4000 && !mIsLinkRecovery) {//短时间内再次结束时从头播放
                         exoPlayer.seekTo(0); //重新播放
                         return;
                     }
-                    STATE_ENDED_TIME = System.currentTimeMillis();
+                    lastEndedMillis = System.currentTimeMillis();
                     // With single repeat the index stays the same and startPlay rebuilds the
                     // source for the same item. Otherwise the index wraps; with 5 items, index 4
                     // goes to 0.
@@ -1421,7 +1421,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
      * Initialized when the activity instance is constructed, not when playback starts. An end
      * within 4 s of creation therefore also takes the restart-from-0 branch above.
      */
-    private long STATE_ENDED_TIME = System.currentTimeMillis();
+    private long lastEndedMillis = System.currentTimeMillis();
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
@@ -1597,17 +1597,17 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
 
     public void showCorner(boolean flag) {
         if (flag) {
-            imageView1.setVisibility(View.VISIBLE);
-            imageView2.setVisibility(View.VISIBLE);
-            imageView3.setVisibility(View.VISIBLE);
-            imageView4.setVisibility(View.VISIBLE);
+            ivVodLeft.setVisibility(View.VISIBLE);
+            ivVodRight.setVisibility(View.VISIBLE);
+            ivVodLeftBottom.setVisibility(View.VISIBLE);
+            ivVodRightBottom.setVisibility(View.VISIBLE);
 
         } else {
 
-            imageView1.setVisibility(View.GONE);
-            imageView2.setVisibility(View.GONE);
-            imageView3.setVisibility(View.GONE);
-            imageView4.setVisibility(View.GONE);
+            ivVodLeft.setVisibility(View.GONE);
+            ivVodRight.setVisibility(View.GONE);
+            ivVodLeftBottom.setVisibility(View.GONE);
+            ivVodRightBottom.setVisibility(View.GONE);
 
         }
     }
@@ -1774,7 +1774,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
      * references are null and run returns at once.
      */
     private class UpdateTime implements Runnable {
-        WeakReference<ExoPlayer> videoViewRef = new WeakReference<ExoPlayer>(exoPlayer);
+        WeakReference<ExoPlayer> playerRef = new WeakReference<ExoPlayer>(exoPlayer);
         WeakReference<TextView> currentTextViewRef = new WeakReference<TextView>(mVideoCurrentTime);
         WeakReference<TextView> totalTextViewRef = new WeakReference<TextView>(mVideoAllTime);
         WeakReference<SeekBar> videoProgressRef = new WeakReference<SeekBar>(mVideoSeekBar);
@@ -1785,30 +1785,30 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void run() {
-            if (videoViewRef == null || currentTextViewRef == null || totalTextViewRef == null
+            if (playerRef == null || currentTextViewRef == null || totalTextViewRef == null
                     || videoProgressRef == null) {
                 return;
             }
-            ExoPlayer videoView = videoViewRef.get();
+            ExoPlayer player = playerRef.get();
             TextView currentTextView = currentTextViewRef.get();
             TextView totalTextView = totalTextViewRef.get();
             SeekBar videoProgress = videoProgressRef.get();
-            if (videoView == null || currentTextView == null || totalTextView == null || videoProgress == null) {
+            if (player == null || currentTextView == null || totalTextView == null || videoProgress == null) {
                 return;
             }
             // Nothing is updated while paused or while the bar is dragged, so the bar and the times
             // keep their last shown values and the drag keeps its point.
-            if (!videoView.getPlayWhenReady() || isTrackingTouch) {
+            if (!player.getPlayWhenReady() || isTrackingTouch) {
                 return;
             }
             // Position and duration are in milliseconds; 65000 ms is passed on as 65 seconds. The
             // bar's max is the duration in ms, which is why onStopTrackingTouch can pass its
             // progress straight to seekTo.
-            int position = (int) videoView.getCurrentPosition();
-            int duration = (int) videoView.getDuration();
-            String timeZero = StringFormatUtil.formatTimeSecond(position / 1000);
+            int position = (int) player.getCurrentPosition();
+            int duration = (int) player.getDuration();
+            String currentTime = StringFormatUtil.formatTimeSecond(position / 1000);
             String maxDuration = StringFormatUtil.formatTimeSecond(duration / 1000);
-            currentTextView.setText(timeZero);
+            currentTextView.setText(currentTime);
             totalTextView.setText(maxDuration);
 
             videoProgress.setMax(duration);
@@ -1818,11 +1818,11 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
         }
 
         public void releaseTime() {
-            videoViewRef.clear();
+            playerRef.clear();
             totalTextViewRef.clear();
             currentTextViewRef.clear();
             videoProgressRef.clear();
-            videoViewRef = null;
+            playerRef = null;
             totalTextViewRef = null;
             currentTextViewRef = null;
             videoProgressRef = null;

@@ -320,19 +320,19 @@ public class RecommandActivity extends BaseActivity
             recMainViewModel.getAlbumData(setId + "").observe(this, new Observer<List<AlbumInfo.ResultBean.SongBean>>()
             {
                 @Override
-                public void onChanged(@Nullable List<AlbumInfo.ResultBean.SongBean> gushiEntities)
+                public void onChanged(@Nullable List<AlbumInfo.ResultBean.SongBean> songBeans)
                 {
                     // Null or empty album results are neither played nor cached, so the next tap
                     // asks again.
-                    if (gushiEntities == null || gushiEntities.size() < 1)
+                    if (songBeans == null || songBeans.size() < 1)
                     {
-                        LogUtil.e(TAG, " loadAlbumData gushiEntities size is 0 ");
+                        LogUtil.e(TAG, " loadAlbumData songBeans size is 0 ");
                         return;
                     }
-                    enterPlayVod(gushiEntities);
+                    enterPlayVod(songBeans);
                     // The song list is stored only after a non-empty result. The cast requires the
                     // view model to deliver an ArrayList.
-                    map.put("" + setId, (ArrayList<AlbumInfo.ResultBean.SongBean>) gushiEntities);
+                    map.put("" + setId, (ArrayList<AlbumInfo.ResultBean.SongBean>) songBeans);
                 }
             });
         }

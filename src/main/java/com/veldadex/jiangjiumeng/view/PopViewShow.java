@@ -55,7 +55,7 @@ public class PopViewShow {
         }
         LogUtil.e(TAG, "bean "+bean.toString());
         mPopView = null;
-        View id = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        View root = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.my_erge_app_dialog, null);
         VideoView videoView = (VideoView) layout.findViewById(R.id.videoview);
@@ -113,7 +113,7 @@ public class PopViewShow {
             return;
         }
         try {
-            mPopView.showAtLocation(id, Gravity.CENTER, 0, 0);
+            mPopView.showAtLocation(root, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
         }
@@ -224,12 +224,12 @@ public class PopViewShow {
                 return;
             }
             mPopView = null;
-            View id = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            View root = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             LayoutInflater layoutInflater = activity.getLayoutInflater();
             View layout = layoutInflater.inflate(R.layout.my_app_quanxian_dialog, null);
             ImageView closeImage = (ImageView) layout.findViewById(R.id.closed);
-            TextView gosSet = (TextView) layout.findViewById(R.id.go_set);
-            gosSet.setOnClickListener(new View.OnClickListener() {
+            TextView goSet = (TextView) layout.findViewById(R.id.go_set);
+            goSet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
@@ -262,7 +262,7 @@ public class PopViewShow {
                 return;
             }
             try {
-                mPopView.showAtLocation(id, Gravity.CENTER, 0, 0);
+                mPopView.showAtLocation(root, Gravity.CENTER, 0, 0);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage());
             }

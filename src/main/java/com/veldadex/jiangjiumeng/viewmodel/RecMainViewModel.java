@@ -85,9 +85,9 @@ public class RecMainViewModel extends AndroidViewModel {
                     return;
                 }
                 if (recStartInfo.getInfo() != null) {
-                    List<RecStartInfo.InfoBean.LinkRecommendBean> sets = recStartInfo.getInfo().getLinkRecommend();
-                    if (sets != null && sets.size() > 0) {
-                        mData.postValue(sets);
+                    List<RecStartInfo.InfoBean.LinkRecommendBean> links = recStartInfo.getInfo().getLinkRecommend();
+                    if (links != null && links.size() > 0) {
+                        mData.postValue(links);
                     } else {
                         mData.postValue(null);
                     }
