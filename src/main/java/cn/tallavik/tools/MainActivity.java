@@ -3,6 +3,8 @@ package cn.tallavik.tools;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.tallavik.tools.getphoto.GetPhoto;
+
 import com.tencent.tauth.Tencent;
 import com.veldadex.jiangjiumeng.UnityPlayerActivity;
 
@@ -19,7 +21,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		cn.tallavik.tools.getphoto.GetPhoto.onActivityResult(MainActivity.this, requestCode, resultCode, data);
+		GetPhoto.onActivityResult(this, requestCode, resultCode, data);
 		Tencent.onActivityResultData(requestCode, resultCode, data, null);
 	}
 

@@ -156,8 +156,7 @@ public class UnityPlayerActivity extends Activity {
         try {
             PackageManager manager = getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getApplicationContext().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

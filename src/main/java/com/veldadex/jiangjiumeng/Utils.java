@@ -43,7 +43,7 @@ public class Utils {
 
     private static Toast toastDialog;
 
-    public static Object getInstance() {
+    public static Utils getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new Utils();
         }
@@ -218,8 +218,7 @@ public class Utils {
      * 提示
      */
     public static void setToast(Context context, int id, String msgStr) {
-        Toast toast = null;
-        toast = Toast.makeText(context, msgStr, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, msgStr, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout layout = (LinearLayout) toast.getView();
         ImageView image = new CustomImageView(context);

@@ -19,8 +19,7 @@ public class BitmapTool
         {
             try
             {
-                Bitmap bmp = MediaStore.Images.Media.getBitmap(act.getContentResolver(), uri);
-                return bmp;
+                return MediaStore.Images.Media.getBitmap(act.getContentResolver(), uri);
             }
             catch(FileNotFoundException e)
             {

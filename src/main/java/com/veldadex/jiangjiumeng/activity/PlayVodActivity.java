@@ -341,7 +341,6 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
     private void checkNet() {
         if (mSongResource == null || mPlayIndex < 0 || mPlayIndex >= mSongResource.size())
             return;
-        AlbumInfo.ResultBean.SongBean info = mSongResource.get(mPlayIndex);
         if (CheckNet.checkNet(this) == 0) {
             Utils.setToast(PlayVodActivity.this, "网络异常，请检查网络", 20f);
 

@@ -151,7 +151,7 @@ public class RecommandActivity extends BaseActivity
     protected void onPause()
     {
         super.onPause();
-        StatService.onPause(this);;
+        StatService.onPause(this);
     }
 
     private void loadGroupData()

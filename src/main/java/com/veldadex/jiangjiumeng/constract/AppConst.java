@@ -89,11 +89,8 @@ public class AppConst {
         Display display = activity.getWindowManager().getDefaultDisplay();
         int w = display.getWidth();
         int h = display.getHeight();
-        int mWidth = w > h ? h : w;
-        int mHeight = w > h ? w : h;
-
-        SCREEN_WIDTH = mWidth;
-        SCREEN_HEIGHT = mHeight;
+        SCREEN_WIDTH = w > h ? h : w;
+        SCREEN_HEIGHT = w > h ? w : h;
         X_DENSITY = (float) SCREEN_WIDTH / DEFAULT_SCREEN_WIDTH;
         Y_DENSITY = (float) SCREEN_HEIGHT / DEFAULT_SCREEN_HEIGHT;
     }
