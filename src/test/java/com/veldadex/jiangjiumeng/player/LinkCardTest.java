@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job 4: link cards of the home screen. Same config as PlayerTest, so both share one sandbox. */
+/** Link cards of the home screen. Same config as PlayerTest, so both share one sandbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"rx.internal.util", "com.veldadex.jiangjiumeng.activity"})
 public class LinkCardTest {

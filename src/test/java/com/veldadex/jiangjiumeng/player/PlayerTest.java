@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-/** Job 7. The activity is instrumented so its System.currentTimeMillis rules follow the test clock. */
+/** The video player. The activity is instrumented so its System.currentTimeMillis rules follow the test clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"rx.internal.util", "com.veldadex.jiangjiumeng.activity"})
 public class PlayerTest {

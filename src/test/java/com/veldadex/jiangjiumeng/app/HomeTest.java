@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 // Instrumented so that the activity's System.currentTimeMillis() follows Robolectric's clock; the dialog package
 // only keeps this sandbox apart from the player tests', whose AppConst reads another server.
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = {"com.veldadex.jiangjiumeng.activity", "com.veldadex.jiangjiumeng.dialog"})
-public class HomeJobsTest {
+public class HomeTest {
 
     /** Glide is a singleton of the sandbox: a load cut off by the previous test's end would hold later ones. */
     @Before

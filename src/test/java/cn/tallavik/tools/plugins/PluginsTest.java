@@ -51,9 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,13 +68,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PluginJobsTest {
+public class PluginsTest {
 
-    private static PopupWindow backInAr(MyUnityActivity a, int fetched) throws Exception {
+    private static PopupWindow backInAr(MyUnityActivity a) throws Exception {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = a.getComponentName();
         shadowOf(a.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
-        Scene.until(() -> ShadowLog.getLogsForTag("UPA ").size() >= fetched, 10000);
+        Scene.until(() -> ReflectionHelpers.getField(a, "mRecBean") != null, 10000); // its own fetch, not an earlier screen's
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -100,7 +100,7 @@ public class PluginJobsTest {
         assertTrue(((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
         assertSame(a, UnityPlayer.currentActivity);
 
-        PopupWindow pop = backInAr(a, 1);
+        PopupWindow pop = backInAr(a);
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.btn_play).performClick();
         assertFalse(pop.isShowing());
@@ -115,7 +115,7 @@ public class PluginJobsTest {
         c.pause().stop().destroy();
 
         MyUnityActivity b = Scene.startAr().get();
-        pop = backInAr(b, 2);
+        pop = backInAr(b);
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.btn_exit).performClick();
         assertTrue(b.isFinishing());
@@ -124,7 +124,7 @@ public class PluginJobsTest {
     @Test
     public void exitPopupImageDownloadsOrOpensMarket() throws Exception {
         MyUnityActivity a = Scene.startAr().get();
-        PopupWindow pop = backInAr(a, 1);
+        PopupWindow pop = backInAr(a);
         pop.getContentView().findViewById(R.id.rec_img).performClick();
         assertFalse(pop.isShowing());
         long id = a.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -1);
@@ -137,7 +137,7 @@ public class PluginJobsTest {
         shadowOf(a.getPackageManager()).addActivityIfNotPresent(market);
         shadowOf(a.getPackageManager()).addIntentFilterForActivity(market, f);
         MyUnityActivity b = Scene.startAr().get();
-        backInAr(b, 2).getContentView().findViewById(R.id.rec_img).performClick();
+        backInAr(b).getContentView().findViewById(R.id.rec_img).performClick();
         Intent details = shadowOf(b).getNextStartedActivity();
         assertEquals("market://details?id=com.youban.xblerge", details.getDataString());
         assertEquals("com.market", details.getPackage());
