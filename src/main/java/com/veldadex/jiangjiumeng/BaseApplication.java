@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.veldadex.jiangjiumeng.constract.AppConst;
 
 import me.jessyan.autosize.AutoSizeConfig;
 import me.jessyan.autosize.onAdaptListener;
@@ -85,25 +86,25 @@ public class BaseApplication extends Application {
 
     public String getLocalVersionName() {
         return PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("LOCAL_VERSION_NAME_FOR_VALID", "");
+                .getString(AppConst.LOCAL_VERSION_NAME_FOR_VALID, "");
     }
 
     public void setLocalVersionName(String currentVersionName) {
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .putString("LOCAL_VERSION_NAME_FOR_VALID", currentVersionName)
+                .putString(AppConst.LOCAL_VERSION_NAME_FOR_VALID, currentVersionName)
                 .commit();
     }
 
     public String getDownloadApkNamePath() {
         return PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("LOCAL_APK_PATH", "");
+                .getString(AppConst.LOCAL_APK_PATH, "");
     }
 
     public void setDownloadApkNamePath(String apkName) {
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .putString("LOCAL_APK_PATH", apkName)
+                .putString(AppConst.LOCAL_APK_PATH, apkName)
                 .commit();
     }
 
@@ -112,13 +113,13 @@ public class BaseApplication extends Application {
      */
     public int getLocalVersionCode() {
         return PreferenceManager.getDefaultSharedPreferences(this)
-                .getInt("LAST_VERSION_CODE", 0);
+                .getInt(AppConst.LAST_VERSION_CODE, 0);
     }
 
     public void setLocalVersionCode(int currentcode) {
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .putInt("LAST_VERSION_CODE", currentcode)
+                .putInt(AppConst.LAST_VERSION_CODE, currentcode)
                 .commit();
     }
 
@@ -137,13 +138,13 @@ public class BaseApplication extends Application {
     public void setIsDownloadingerge(boolean isDownloadingerge) {
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .putBoolean("IS_DOWNLOADING_ERGE", isDownloadingerge)
+                .putBoolean(AppConst.IS_DOWNLOADING_ERGE, isDownloadingerge)
                 .commit();
     }
 
     public boolean isDownloadingerge() {
         return PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean("IS_DOWNLOADING_ERGE", false);
+                .getBoolean(AppConst.IS_DOWNLOADING_ERGE, false);
     }
 
     /**
@@ -151,13 +152,13 @@ public class BaseApplication extends Application {
      * false.
      */
     public boolean getIsNeedShowPrivacyProtocol(){
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IS_PRIVACY_PROTOCOL",true);
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(AppConst.IS_PRIVACY_PROTOCOL,true);
     }
 
     public void closeIsPrivacyProtocol(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean("IS_PRIVACY_PROTOCOL",false);
+        edit.putBoolean(AppConst.IS_PRIVACY_PROTOCOL,false);
         edit.commit();
     }
 

@@ -348,11 +348,11 @@ public class Utils {
 
     public static String getAndroidId(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String udid = preferences.getString("udid", null);
+        String udid = preferences.getString(AppConst.KEY_UDID, null);
         if (udid == null || udid.equals("0") || udid.equals("") || udid.equals("null")) {
             try {
                 udid = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                preferences.edit().putString("udid", udid).commit();
+                preferences.edit().putString(AppConst.KEY_UDID, udid).commit();
             } catch (Exception e) {
                 udid = "0";
             }
@@ -367,13 +367,13 @@ public class Utils {
      */
     public static String getDeviceId(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String imei = preferences.getString("KEY_TELEPHONY_SERVICE_DEVICE_ID", null);
+        String imei = preferences.getString(AppConst.KEY_TELEPHONY_SERVICE_DEVICE_ID, null);
         if (imei == null || imei.equals("0") || imei.equals("") || imei.equals("null")) {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 imei = telephonyManager.getDeviceId();
-                preferences.edit().putString("KEY_TELEPHONY_SERVICE_DEVICE_ID", imei).commit();
+                preferences.edit().putString(AppConst.KEY_TELEPHONY_SERVICE_DEVICE_ID, imei).commit();
             } catch (Exception e) {
                 imei = "0";
             }
@@ -385,26 +385,26 @@ public class Utils {
      * 设置是否自动锁定
      */
     public static void setAutoLock(boolean is) {
-        BaseApplication.INSTANCE.getSharedPreferences("MAP_SHARE_CACHE_TAG", Activity.MODE_PRIVATE).edit()
-                .putBoolean("CONFIG_IS_AUTO_LOCK", is).commit();
+        BaseApplication.INSTANCE.getSharedPreferences(AppConst.SHARE_CACHE_TAG, Activity.MODE_PRIVATE).edit()
+                .putBoolean(AppConst.CONFIG_IS_AUTO_LOCK, is).commit();
     }
 
     public static boolean isAutoLock() {
-        return BaseApplication.INSTANCE.getSharedPreferences("MAP_SHARE_CACHE_TAG", Activity.MODE_PRIVATE)
-                .getBoolean("CONFIG_IS_AUTO_LOCK", false);
+        return BaseApplication.INSTANCE.getSharedPreferences(AppConst.SHARE_CACHE_TAG, Activity.MODE_PRIVATE)
+                .getBoolean(AppConst.CONFIG_IS_AUTO_LOCK, false);
     }
 
     /**
      * 设置是否单曲循环
      */
     public static void setSingleRepeat(boolean is) {
-        BaseApplication.INSTANCE.getSharedPreferences("MAP_SHARE_CACHE_TAG", Activity.MODE_PRIVATE).edit()
-                .putBoolean("CONFIG_IS_SINGLE_REPEAT", is).commit();
+        BaseApplication.INSTANCE.getSharedPreferences(AppConst.SHARE_CACHE_TAG, Activity.MODE_PRIVATE).edit()
+                .putBoolean(AppConst.CONFIG_IS_SINGLE_REPEAT, is).commit();
     }
 
     public static boolean isSingleRepeat() {
-        return BaseApplication.INSTANCE.getSharedPreferences("MAP_SHARE_CACHE_TAG", Activity.MODE_PRIVATE)
-                .getBoolean("CONFIG_IS_SINGLE_REPEAT", false);
+        return BaseApplication.INSTANCE.getSharedPreferences(AppConst.SHARE_CACHE_TAG, Activity.MODE_PRIVATE)
+                .getBoolean(AppConst.CONFIG_IS_SINGLE_REPEAT, false);
     }
 
     /**

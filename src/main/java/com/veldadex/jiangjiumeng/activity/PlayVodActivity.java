@@ -312,7 +312,7 @@ public class PlayVodActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         gson = new Gson();
-        mPlayIndex = intent.getIntExtra("playIndex", 0);
+        mPlayIndex = intent.getIntExtra(AppConst.PLAY_INDEX, 0);
         mIsAutoLock = Utils.isAutoLock();
 
     }

@@ -111,7 +111,7 @@ public class RecommandActivity extends BaseActivity
         // Only the back action is registered here. The receiver is unregistered in onDestroy,
         // before the process exit.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.xiaobanlong.ar.Back");
+        filter.addAction(AppConst.EXIT_AR_BACK);
         registerReceiver(broadcastReceiver, filter);
         EventBus.getDefault().register(this);
     }
@@ -347,7 +347,7 @@ public class RecommandActivity extends BaseActivity
     {
         Intent intent = new Intent(RecommandActivity.this, PlayVodActivity.class);
         PlayVodActivity.setSongResource((ArrayList) songBeanArrayList);
-        intent.putExtra("playIndex", 0);
+        intent.putExtra(AppConst.PLAY_INDEX, 0);
         AppConst.songBeanArrayList = songBeanArrayList;
         startActivity(intent);
     }
@@ -468,7 +468,7 @@ public class RecommandActivity extends BaseActivity
         {
             String action = intent.getAction();
             LogUtil.e("action", "action : " + action);
-            if (action.equals("EXIT_AR_ENTER_ERGE"))
+            if (action.equals(AppConst.EXIT_AR_ENTER_ERGE))
             {
                 Intent intent1 = new Intent();
                 ComponentName componentName = new ComponentName("com.youban.xblmagic", "com.veldadex.jiangjiumeng.activity.RecommandActivity");
@@ -476,7 +476,7 @@ public class RecommandActivity extends BaseActivity
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent1.setComponent(componentName);
                 BaseApplication.INSTANCE.startActivity(intent1);
-            } else if (action.equals("com.xiaobanlong.ar.Back"))
+            } else if (action.equals(AppConst.EXIT_AR_BACK))
             {
                 LogUtil.e("action", "EXIT_AR_BACK  : " + action);
                 // Finishing and then starting the same intent recreates this screen.
@@ -507,7 +507,7 @@ public class RecommandActivity extends BaseActivity
         }
         switch (msg.getEventName())
         {
-            case "com.xiaobanlong.ar.Back":
+            case AppConst.EXIT_AR_BACK:
                 Intent intent1 = getIntent();
                 finish();
                 startActivity(intent1);
